@@ -1,0 +1,5 @@
+package com.jalnodex.wkdz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.jalnodex.wkdz.widget;
+
+public class DrawerView {
+}
