@@ -328,7 +328,7 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 			}
 			// loginWay is set above before the request goes out, because SSOLoginResult depends on
 			// it.
-			presenter.SSOLogin(parameter.getUrl(), parameter.getSignedMap(), umLoginRespBean.class);// 第三方用户登陆请求
+			presenter.SSOLogin(parameter.getUrl(), parameter.getSignedMap(), (Class<T>) umLoginRespBean.class);// 第三方用户登陆请求
 			Log.e("第三方登录请求参数:", gson.toJson(parameter.getSignedMap()));
 		}
 

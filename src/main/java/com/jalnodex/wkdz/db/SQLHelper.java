@@ -1,0 +1,36 @@
+package com.jalnodex.wkdz.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's database. Table channel holds the user's channels: selected 1 for the shown ones,
+ * 0 for the others, each list in orderId order.
+ */
+public class SQLHelper extends SQLiteOpenHelper {
+	public static final String DB_NAME = "xwdatabase.db";
+	public static final int VERSION = 1;
+	public static final String TABLE_CHANNEL = "channel";
+	public static final String ID = "id";
+	public static final String NAME = "name";
+	public static final String ORDERID = "orderId";
+	public static final String SELECTED = "selected";
+
+	public SQLHelper(Context context) {
+		super(context, DB_NAME, null, VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHANNEL
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + ID + " INTEGER, "
+				+ NAME + " TEXT, " + ORDERID + " INTEGER, " + SELECTED + " INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHANNEL);
+		onCreate(db);
+	}
+}
