@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnodex.wkdz.R;
+import com.jalnodex.wkdz.XWActivityManger;
 import com.jalnodex.wkdz.base.BaseActivity;
 import com.jalnodex.wkdz.common.AppScheme;
 import com.jalnodex.wkdz.fragment.CQFragmentMe;
@@ -38,6 +39,7 @@ public class XWMainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
+		XWActivityManger.getInstance().addActivity(this);
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		for (int i = 0; i < tabTitles.length; i++) {

@@ -113,7 +113,7 @@ public class CQFragmentST extends Fragment {
 							Uri.parse(url));
 					startActivity(intent);
 				} else {
-					if (url.startsWith("http")) {
+					if (url.startsWith("http:")) {
 						int startPos = url.indexOf("http");
 						String content = url
 								.substring("http".length() + startPos,
