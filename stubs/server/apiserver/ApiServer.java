@@ -571,7 +571,7 @@ public class ApiServer {
         List<Object> banners = new ArrayList<Object>();
         for (HomeBanner b : cat.homeBanners) {
             Article a = article(String.valueOf(b.aid));
-            if (b.cid == cid && r.num("page", 1) <= 1) {
+            if (b.cid == cid) {
                 banners.add(map("aid", String.valueOf(a.aid), "title", a.title, "litpic", b.litpic,
                         "detail_url", detailUrl(a), "typeid", a.typeid));
             }

@@ -51,7 +51,7 @@ public class XWSearchActivity<T> extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.toString().trim().length() > 0) {
+				if (s.toString().length() > 0) {
 					searchBtn.setText("搜索");
 				} else {
 					searchBtn.setText("取消");

@@ -127,6 +127,11 @@ public class XWHomeFragment extends LazyFragment implements View.OnClickListener
         }
 
         @Override
+        public long getItemId(int position) {
+            return userChannelList.get(position).getId();
+        }
+
+        @Override
         public int getCount() {
 
             return userChannelList.size();
