@@ -17,10 +17,8 @@ public class AppScheme {
 	 */
 	public static String getWebEncode() {
 		Map<String, String> map = new HashMap<String, String>();
-		String uid = AppApplication.getUid();
-		String uuid = AppApplication.getUUid();
-		map.put("uid", uid == null ? "" : uid);
-		map.put("uuid", uuid == null ? "" : uuid);
+		map.put("uid", AppApplication.getUid() == null ? "" : AppApplication.getUid());
+		map.put("uuid", AppApplication.getUUid() == null ? "" : AppApplication.getUUid());
 		return "uid=" + map.get("uid") + "&uuid=" + map.get("uuid") + "&sign="
 				+ ExPostParameterBuilder.sign(map);
 	}

@@ -23,7 +23,7 @@ public class DisplayOption {
 	}
 
 	public static DisplayImageOptions getDefaultAvatarInstance(int drawableRes) {
-		return placeholderBuilder(drawableRes).build();
+		return getDefaultInstance(drawableRes);
 	}
 
 	/** Banners fill their page exactly. */
