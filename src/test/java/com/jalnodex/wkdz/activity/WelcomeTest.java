@@ -1,12 +1,20 @@
 package com.jalnodex.wkdz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
@@ -30,8 +38,8 @@ public class WelcomeTest extends ServerTest {
         XWPrepareBgActivity chooser = Robolectric.buildActivity(XWPrepareBgActivity.class, next).setup().get();
         assertNotNull(chooser.findViewById(R.id.animation_top_left).getAnimation());
         assertNotNull(chooser.findViewById(R.id.animation_top_right).getAnimation());
-        assertTrue(chooser.findViewById(R.id.QQ_login).isShown());
-        assertTrue(chooser.findViewById(R.id.weChat_login).isShown());
+        assertIconStandsOnItsButton(chooser.findViewById(R.id.QQ_login));
+        assertIconStandsOnItsButton(chooser.findViewById(R.id.weChat_login));
         assertTrue(chooser.findViewById(R.id.forget_password).isShown());
 
         chooser.findViewById(R.id.xw_count_login).performClick();
@@ -43,5 +51,14 @@ public class WelcomeTest extends ServerTest {
         Intent register = shadowOf(chooser).getNextStartedActivity();
         assertEquals(XWRegisterActivity.class.getName(), register.getComponent().getClassName());
         Robolectric.buildActivity(XWRegisterActivity.class, register).setup();
+    }
+
+    private static void assertIconStandsOnItsButton(View button) {
+        assertTrue(button.isShown());
+        ImageView icon = (ImageView) ((ViewGroup) button).getChildAt(0);
+        Bitmap art = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        int center = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+        assertEquals(255, Color.alpha(center));
+        assertNotEquals(((ColorDrawable) button.getBackground()).getColor(), center);
     }
 }
