@@ -159,8 +159,10 @@ public class XWArtickeDetailsActivity<T> extends BaseActivity implements
 			super.onPageFinished(view, url);
 			Log.e("文章详情地址:", url);
 			// Later shares and reloadUrl use the last finished URL rather than the one from the
-			// intent.
-			arcUrl = url;
+			// intent, unless it is the bundled error page.
+			if (!url.equals("file:///android_asset/lose.html")) {
+				arcUrl = url;
+			}
 			try {
 				// For example, ".../aid/123/typeid/4.html" matches "/aid/123/" and gives aid
 				// "123". When aid comes last, as in ".../aid/123.html", the fallback searches only
@@ -215,16 +217,16 @@ public class XWArtickeDetailsActivity<T> extends BaseActivity implements
 						Log.e("图片地址(处理前):", value);
 						// "http://placekitten.com/49/49"(String去引号)--->同arctitle处理
 						String valuenew=null;
-						if (value!=null) {
+						if (value!=null && !value.equals("null")) {
 							// The callback value is JSON-encoded, so the surrounding quotes are
 							// cut off; "\"abc\"" becomes "abc". This result overwrites any image
-							// picked up while the page was loading.
+							// picked up while the page was loading; a page without an image keeps it.
 							valuenew = value.substring(1, value.length()-1);
 						}else{
-							valuenew=value;
+							valuenew=imageUrl;
 						}
 						imageUrl=valuenew;
-						Log.e("图片地址(处理后):",imageUrl);
+						Log.e("图片地址(处理后):",imageUrl+"");
 					}
 				});
 				String scriptTitle = "document.title";

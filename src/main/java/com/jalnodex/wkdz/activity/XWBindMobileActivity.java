@@ -86,6 +86,7 @@ public class XWBindMobileActivity<T> extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(run);
 	}
 
 	@Override
@@ -182,20 +183,18 @@ public class XWBindMobileActivity<T> extends BaseActivity implements View.OnClic
 
 	@Override
 	public void getCodeResult(Object data) {
-		if (data != null && data instanceof XWSendSMSEntity) {
-			XWSendSMSEntity entity = (XWSendSMSEntity) data;
-			if (entity.getCode() == 200 && entity.getResult() != null
-					&& entity.getResult().getStatus() == 1) {
-				showToast("验证码已发送,手机注意查收");
-				// Time is reset to 60 and run is posted once; after that run reschedules itself
-				// every second.
-				Time = 60;
-				mHandler.post(run);
-			} else {
-				showToast("验证码获取失败,请重新获取");
-				getCodeBtn.setEnabled(true);
-				getCodeBtn.setText("点击获取");
-			}
+		XWSendSMSEntity entity = data instanceof XWSendSMSEntity ? (XWSendSMSEntity) data : null;
+		if (entity != null && entity.getCode() == 200 && entity.getResult() != null
+				&& entity.getResult().getStatus() == 1) {
+			showToast("验证码已发送,手机注意查收");
+			// Time is reset to 60 and run is posted once; after that run reschedules itself
+			// every second.
+			Time = 60;
+			mHandler.post(run);
+		} else {
+			showToast("验证码获取失败,请重新获取");
+			getCodeBtn.setEnabled(true);
+			getCodeBtn.setText("点击获取");
 		}
 	}
 

@@ -66,6 +66,7 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 	private Map<String, String> mUser = null;
 	private String loginWay = null;//第三方登录途径
 	private ChannelManage channelManage=null;
+	private RequestQueue queue=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -178,6 +179,9 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(queue!=null){
+			queue.stop();
+		}
 	}
 
 	@Override
@@ -233,7 +237,7 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 				showToast("你未安装微信");
 				return;
 			}
-			// Only WeChat shows the waiting dialog. umAuthListener.onComplete dismisses it.
+			// Only WeChat shows the waiting dialog. umAuthListener dismisses it however the auth ends.
 			waitingDialog();
 			mShareAPI.doOauthVerify(this, SHARE_MEDIA.WEIXIN,umAuthListener);	
 			break;
@@ -293,11 +297,13 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			dismissLoading();
 			showToast("授权失败");
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			dismissLoading();
 			showToast("授权已取消");
 		}
 	};
@@ -435,6 +441,7 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dismissLoading();
 						try{
 							// A toast appears only when the error has a message. Otherwise the
 							// failure is silent apart from the dismissed dialog.
@@ -448,8 +455,9 @@ public class XWLoginActivity<T>  extends BaseActivity implements View.OnClickLis
 						}
 					}
 				}, false, 1500);
-		// A new request queue is created on each call.
-		RequestQueue queue=Volley.newRequestQueue(this);
+		if(queue==null){
+			queue=Volley.newRequestQueue(this);
+		}
 		queue.add(request);
 	}
 }

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnodex.wkdz.R;
@@ -62,9 +63,8 @@ public class XWPayTributeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPageSelected(int position) {
 				 Log.e("页面改变:", position+"");
-                 // The map is filled only in getItem. If the pager reuses a fragment restored by
-                 // the FragmentManager, getItem does not run, this lookup gives null, and the
-                 // title stays as it is.
+                 // The map is filled in instantiateItem, which also sees the fragments the
+                 // FragmentManager restores without calling getItem.
                  XWPayTributeFragment mFragment=fragments.get(position);
                  if(mFragment!=null){
                      int count=mFragment.getPaytributeCount();
@@ -105,6 +105,14 @@ public class XWPayTributeActivity extends BaseActivity implements View.OnClickLi
 			XWPayTributeFragment fragmet=XWPayTributeFragment.newInstance(position+1);
 			fragmet.setInTOPaytributeListener(this);
 			// Stored by position so onPageSelected can read that page's count.
+			fragments.put(position, fragmet);
+			return fragmet;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			XWPayTributeFragment fragmet=(XWPayTributeFragment)super.instantiateItem(container, position);
+			fragmet.setInTOPaytributeListener(this);
 			fragments.put(position, fragmet);
 			return fragmet;
 		}

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -44,6 +45,7 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 	private String loginWay=null;
 	private ChannelManage channelManage=null;
 	private UserMangerPresenter<T> presenter =null;
+	private RequestQueue queue=null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,6 +84,9 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 	
 	/**
@@ -148,10 +153,12 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 		}
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			dismissLoading();
 			showToast("授权失败");
 		}
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			dismissLoading();
 			showToast("授权已取消");
 		}
 	};
@@ -300,6 +307,7 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissLoading();
 				try {
 					if (error != null && error.getMessage() != null) {
 						Log.e("获取用户定义频道请求发生错误:",error.getMessage());
@@ -310,7 +318,10 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 				}
 			}
 		}, false, 1500);
-		Volley.newRequestQueue(this).add(request);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this);
+		}
+		queue.add(request);
 	}
 
 }

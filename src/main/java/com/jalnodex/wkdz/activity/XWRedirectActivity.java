@@ -31,7 +31,7 @@ public class XWRedirectActivity extends BaseActivity {
 			int startPos=url.indexOf("xwan");
 			// 将xwan协议换成http后打开网页
 			String content=url.substring(startPos + "xwan".length(),url.length());
-			content="http"+content+"?"+ AppScheme.getWebEncode();
+			content="http"+content+(content.contains("?")?"&":"?")+ AppScheme.getWebEncode();
 
 			Intent i= new Intent(this, XWLoadWebActivity.class);
             i.putExtra("url",content);
@@ -59,8 +59,10 @@ public class XWRedirectActivity extends BaseActivity {
 			}
 			if(lastpath!=null&&lastpath.equals("open")){
 				shareTo();
+				return;
 			}
 		}
+		finish();
 
 	}
 

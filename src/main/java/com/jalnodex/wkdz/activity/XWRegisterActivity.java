@@ -167,6 +167,7 @@ public class XWRegisterActivity<T> extends BaseActivity implements View.OnClickL
 
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(run);
     }
 
     public void onBackPressed() {
@@ -299,6 +300,7 @@ public class XWRegisterActivity<T> extends BaseActivity implements View.OnClickL
 				onBackPressed();
 			} else {
 				showToast(entity.getResult().getMessage());
+				mHandler.removeCallbacks(run);
 				getCode.setEnabled(true);
 				getCode.setText("点击获取");
 			}
@@ -307,17 +309,15 @@ public class XWRegisterActivity<T> extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void getCodeResult(Object data) {
-		if (data != null && data instanceof XWSendSMSEntity) {
-			XWSendSMSEntity entity = (XWSendSMSEntity) data;
-			if (entity.getCode() == 200 && entity.getResult().getStatus() == 1) {
-				showToast("验证码已发送,手机注意查收");
-				Time = 60;
-				mHandler.post(run);
-			} else {
-				showToast("验证码获取失败,请重新获取");
-				getCode.setEnabled(true);
-				getCode.setText("点击获取");
-			}
+		XWSendSMSEntity entity = data instanceof XWSendSMSEntity ? (XWSendSMSEntity) data : null;
+		if (entity != null && entity.getCode() == 200 && entity.getResult().getStatus() == 1) {
+			showToast("验证码已发送,手机注意查收");
+			Time = 60;
+			mHandler.post(run);
+		} else {
+			showToast("验证码获取失败,请重新获取");
+			getCode.setEnabled(true);
+			getCode.setText("点击获取");
 		}
 	}
 

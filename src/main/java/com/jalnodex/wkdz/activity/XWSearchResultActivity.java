@@ -98,7 +98,7 @@ public class XWSearchResultActivity<T> extends BaseActivity implements
 				intent.putExtra("aid", item.getAid());
 				intent.putExtra("url", item.getDetail_url());
 				intent.putExtra("title", item.getTitle());
-				intent.putExtra("imag_url", item.getImg()[0]);
+				intent.putExtra("imag_url", item.getImg() != null && item.getImg().length > 0 ? item.getImg()[0] : null);
 				intent.putExtra("ref", mBean.getResult().getRef());
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right,

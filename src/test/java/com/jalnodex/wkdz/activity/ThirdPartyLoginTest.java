@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,14 +22,18 @@ import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
 import com.jalnodex.wkdz.common.AppPreference;
 import com.jalnodex.wkdz.model.ChannelManage;
+import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -130,6 +135,39 @@ public class ThirdPartyLoginTest extends ServerTest {
     }
 
     @Test
+    public void aFailedChannelLoadOrAnEndedWeChatAuthorisationClosesTheWaitingDialog() throws Exception {
+        Activity chooser = Robolectric.buildActivity(XWPrepareBgActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(XWLoginActivity.class).setup().get();
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            for (Activity screen : new Activity[] {chooser, login}) {
+                shadowOf(screen).callOnActivityResult(200, Activity.RESULT_OK, new Intent());
+                Dialog waiting = ShadowDialog.getLatestDialog();
+                assertTrue(waiting.isShowing());
+                waitFor(() -> !waiting.isShowing());
+                assertEquals("同步数据失败", ShadowToast.getTextOfLatestToast());
+                assertFalse(screen.isFinishing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        click(chooser, R.id.weChat_login);
+        click(login, R.id.WX_login);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        ReflectionHelpers.<UMAuthListener>getField(login, "umAuthListener").onCancel(SHARE_MEDIA.WEIXIN, 0);
+        assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting.isShowing());
+        ReflectionHelpers.<UMAuthListener>getField(chooser, "umAuthListener").onError(SHARE_MEDIA.WEIXIN, 0, null);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void bindingChecksFieldsAndCodeAndBindsAPlatformAccountToOneUser() throws Exception {
         Intent intent = new Intent(AppApplication.getApp(), XWBindMobileActivity.class)
                 .putExtra("openid", "qq-rules").putExtra("loginWay", "QQ").putExtra("nickname", "规则");
@@ -160,5 +198,13 @@ public class ThirdPartyLoginTest extends ServerTest {
         bind = bind(intent, "13800000003");
         toast("该账号已绑定其他手机号");
         assertFalse(bind.isFinishing());
+
+        bind = Robolectric.buildActivity(XWBindMobileActivity.class, intent).setup().get();
+        type(bind, R.id.count_text, "13800000004");
+        click(bind, R.id.get_code);
+        assertFalse(bind.findViewById(R.id.get_code).isEnabled());
+        bind.getCodeResult(null);
+        assertEquals("验证码获取失败,请重新获取", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.findViewById(R.id.get_code).isEnabled());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,8 +64,16 @@ public class XWArtickeDetailsActivityShareTest extends ServerTest {
 
         WebView bare = details().findViewById(R.id.webView);
         WebViewClient bareClient = shadowOf(bare).getWebViewClient();
+        List<ValueCallback<String>> scripts = new ArrayList<>();
+        WebView page = new WebView(bare.getContext()) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                scripts.add(callback);
+            }
+        };
         bareClient.onPageStarted(bare, PAGE, null);
-        bareClient.onPageFinished(bare, PAGE);
+        bareClient.onPageFinished(page, PAGE);
+        scripts.get(0).onReceiveValue("null");
         bareClient.shouldOverrideUrlLoading(bare, "xwan://native/detailshare");
         assertEquals("没有图片", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == opened);

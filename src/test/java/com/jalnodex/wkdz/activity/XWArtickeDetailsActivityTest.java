@@ -57,6 +57,9 @@ public class XWArtickeDetailsActivityTest extends ServerTest {
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", PAGE);
         assertEquals("file:///android_asset/lose.html", shadowOf(web).getLastLoadedUrl());
         details.getAssets().open("lose.html").close();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.reloadUrl();
+        assertEquals("http://a.newsapp.example/aid/117/typeid/12.html", shadowOf(web).getLastLoadedUrl());
 
         details.findViewById(R.id.tv_back).performClick();
         assertTrue(details.isFinishing());
