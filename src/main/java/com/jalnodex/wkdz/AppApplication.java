@@ -86,9 +86,9 @@ public class AppApplication<T> extends Application {
                     Intent to;
                     Bundle bundle = new Bundle();
                     // If the app is not running, the click goes through Welcome with the uri in
-                    // the extras. Otherwise it opens the main screen directly with the uri as
-                    // data. A missing or non-numeric "tab" makes parseInt throw, and the catch
-                    // turns the click into a no-op.
+                    // the extras. Otherwise it opens the main screen directly with the uri, if
+                    // any, as data. A missing or non-numeric "tab" makes parseInt throw, and the
+                    // catch turns the click into a no-op.
                     if (!AppUtil.isLaunch(context)) {
                         to = new Intent(context, Welcome.class);
                         bundle.putString("uri", msg.extra.get("uri"));
@@ -104,7 +104,9 @@ public class AppApplication<T> extends Application {
                         to.putExtra("index",
                                 Integer.parseInt(msg.extra.get("tab")));
                         to.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        to.setData(Uri.parse(toUri));
+                        if (toUri != null) {
+                            to.setData(Uri.parse(toUri));
+                        }
                     }
                     AppApplication.this.startActivity(to);
                 } catch (Exception e) {

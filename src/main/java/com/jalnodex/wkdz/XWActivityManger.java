@@ -27,12 +27,16 @@ public class XWActivityManger {
 		}
 	}
 	
+	public void removeActivity(Activity activity){
+		mActivity.remove(activity);
+	}
+	
 	public List<Activity> getXWActivitys(){
 		return mActivity;
 	}
 	
 	/**
-	 * Finished activities are not removed, so the list still holds them afterwards.
+	 * Finished activities leave the list when they are destroyed.
 	 */
 	public void destroyAll(){
 		for(Activity activity:mActivity){

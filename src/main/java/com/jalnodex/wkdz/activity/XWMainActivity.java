@@ -59,6 +59,12 @@ public class XWMainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		XWActivityManger.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);

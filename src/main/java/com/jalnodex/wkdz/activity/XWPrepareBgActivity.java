@@ -81,6 +81,7 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 	}
 	@Override
 	protected void onDestroy() {
+		XWActivityManger.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

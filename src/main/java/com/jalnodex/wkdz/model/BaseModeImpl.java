@@ -75,8 +75,9 @@ public class BaseModeImpl<T> {
 		}catch (Exception e){
 			e.printStackTrace();
             // A throw while setting up or starting the upload clears the flag, so the next call
-            // can run.
+            // can run, and is reported to the listener as a failure.
             bRunning = false;
+            listener.onFailure(e.getMessage(), e);
 		}
 	}
 }

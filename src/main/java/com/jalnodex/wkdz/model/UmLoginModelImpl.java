@@ -11,9 +11,11 @@ public class UmLoginModelImpl<T> extends BaseModeImpl<T> implements IModel.IUmLo
 
     @Override
     public void loginByMobile(String uid, String password, IRespListener<T> listener) {
-        // Same endpoint as loginBySSO, but built with ExMorePageParameter, which deliver takes as
-        // an ExPostParameterBuilder.
-        ExMorePageParameter param = new ExMorePageParameter("haipin.User.thirdPartyLogin", umLoginRespBean.class);
+        // Built with ExMorePageParameter, which deliver takes as an ExPostParameterBuilder. uid is
+        // the mobile number the account signs in with.
+        ExMorePageParameter param = new ExMorePageParameter("haipin.User.login", umLoginRespBean.class);
+        param.putParam("mobile", uid);
+        param.putParam("password", password);
         deliver(param, listener);
     }
 

@@ -51,6 +51,7 @@ public class BindThirdPlatformPresenterImpl extends BasePresenterImpl implements
 
                 @Override
                 public void onFailure(String msg, Exception e) {
+                    mBindView.hideProgress();
                     // On binding, the model's failure text is passed through as is.
                     mBindView.dataException(msg);
                 }
@@ -88,6 +89,7 @@ public class BindThirdPlatformPresenterImpl extends BasePresenterImpl implements
 
                 @Override
                 public void onFailure(String msg, Exception e) {
+                    mBindView.hideProgress();
                     // On unbinding, the model's message is replaced by a fixed network-error text.
                     mBindView.dataException("网络出错啦!");
                 }

@@ -43,6 +43,7 @@ public class PersonInfoPresenterImpl extends BasePresenterImpl implements IPrese
 
 				@Override
 				public void onFailure(String msg, Exception e) {
+                    mUserView.hideProgress();
                     mUserView.dataException(msg);
 				}
             });
@@ -71,6 +72,7 @@ public class PersonInfoPresenterImpl extends BasePresenterImpl implements IPrese
 
                 @Override
                 public void onFailure(String msg, Exception e) {
+                    mUserView.hideProgress();
                     // A transport failure shows the same fixed text as a rejected update, and msg
                     // is dropped.
                     mUserView.dataException("更新资料失败");

@@ -43,6 +43,7 @@ public class UmLoginPresenterImpl extends BasePresenterImpl implements IPresente
 
 				@Override
 				public void onFailure(String msg, Exception e) {
+                    mloginView.hideProgress();
                     // The model's failure text is passed to the view as is.
                     mloginView.dataException(msg);
 				}
@@ -70,6 +71,7 @@ public class UmLoginPresenterImpl extends BasePresenterImpl implements IPresente
 
 				@Override
 				public void onFailure(String msg, Exception e) {
+                    mloginView.hideProgress();
                     mloginView.dataException(msg);
 				}
             });

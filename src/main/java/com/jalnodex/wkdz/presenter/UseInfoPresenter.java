@@ -56,7 +56,7 @@ public class UseInfoPresenter<T> extends BasePresenter<T> {
 					public void onResponse(String result) {
 						// Loading is dismissed even when the result is null.
 						view.dismissLoading();
-						Log.e("更新个人资料回调:", result);
+						Log.e("更新个人资料回调:", String.valueOf(result));
 						// A null result reaches no view callback, so the view only sees the dialog
 						// close.
 						if (result != null) {

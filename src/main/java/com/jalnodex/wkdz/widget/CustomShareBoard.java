@@ -165,40 +165,43 @@ public class CustomShareBoard extends Dialog implements View.OnClickListener {
 	 */
 	private void performShare(SHARE_MEDIA platform){
 		UMImage image;
+		String link = mLink;
 		if (mImageUrl == null) {
 			image = new UMImage(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_xw_share_st));
 		}else{
 			image = new UMImage(context, mImageUrl);
-			// A source tag is appended to mLink itself, for example "a/b" becomes "a/b?from=wx". A
-			// null or empty link is left alone.
+			// A source tag is appended to the shared link, for example "a/b" becomes "a/b?from=wx"
+			// and "a/b?c=1" becomes "a/b?c=1&from=wx"; mLink itself is kept. A null or empty link is
+			// left alone.
+			String from = mLink != null && mLink.contains("?") ? "&from=" : "?from=";
 			if (platform == SHARE_MEDIA.QQ ) {
 				if (mLink != null && !mLink.equals("")) {
-					mLink = mLink + "?from=qq";
+					link = mLink + from + "qq";
 				}
 			}else if (platform == SHARE_MEDIA.QZONE) {
 				if (mLink != null && !mLink.equals("")) {
-					mLink = mLink + "?from=qzone";
+					link = mLink + from + "qzone";
 				}
 			}else if (platform == SHARE_MEDIA.WEIXIN) {
 				if (mLink != null && !mLink.equals("")) {
-					mLink = mLink + "?from=wx";
+					link = mLink + from + "wx";
 				}
 			}else if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 				if (mLink != null && !mLink.equals("")) {
-					mLink = mLink + "?from=pyq";
+					link = mLink + from + "pyq";
 				}
 			}else if (platform == SHARE_MEDIA.SINA) {
 				if (mLink != null && !mLink.equals("")) {
-					mLink = mLink + "?from=weibo";
+					link = mLink + from + "weibo";
 				}
 			}
-			Log.e("分享的链接:", String.valueOf(mLink));
+			Log.e("分享的链接:", String.valueOf(link));
 		}
 
 		new ShareAction(context).setPlatform(platform)
 				.setCallback(umShareListener).withTitle(mTitle)
 				.withText(mContent == null ? "享玩" : mContent)
-				.withMedia(image).withTargetUrl(mLink).share();
+				.withMedia(image).withTargetUrl(link).share();
 	}
 	
 	public void setShareCompleteListener(ShareCompleteListener l){

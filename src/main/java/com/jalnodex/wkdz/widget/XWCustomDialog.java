@@ -123,8 +123,7 @@ public class XWCustomDialog {
 
     /**
      * Months here are 1-based. With the current month 6, a birth month of 8 takes one year off the
-     * year difference. A birth month of 6 with a birth day on or after today's day also takes one
-     * off.
+     * year difference. A birth month of 6 with a birth day after today's day also takes one off.
      */
     private static int getAgeByBirthday(int yearBirth,int monthBirth,int dayOfMonthBirth){
     	Calendar cal = Calendar.getInstance();
@@ -135,7 +134,7 @@ public class XWCustomDialog {
 	    int age = yearNow - yearBirth;
 	    if (monthNow <= monthBirth) {
 	        if (monthNow == monthBirth) {
-	            if (dayOfMonthNow <= dayOfMonthBirth) age--;       
+	            if (dayOfMonthNow < dayOfMonthBirth) age--;       
 	        }else{
 	            age--;
 	        }

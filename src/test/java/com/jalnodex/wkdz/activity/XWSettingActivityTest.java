@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalnodex.wkdz.R;
+import com.jalnodex.wkdz.XWActivityManger;
 import com.jalnodex.wkdz.ServerTest;
 import com.jalnodex.wkdz.common.AppPreference;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +73,10 @@ public class XWSettingActivityTest extends ServerTest {
     public void signOutClearsTheUserClosesTheScreensAndShowsPhoneSignIn() {
         Context app = RuntimeEnvironment.getApplication();
         AppPreference.setUserId(app, "10001");
-        XWPrepareBgActivity chooser = Robolectric.buildActivity(XWPrepareBgActivity.class).setup().get();
-        XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+        ActivityController<XWPrepareBgActivity> chooserScreen = Robolectric.buildActivity(XWPrepareBgActivity.class).setup();
+        ActivityController<XWMainActivity> mainScreen = Robolectric.buildActivity(XWMainActivity.class).setup();
+        XWPrepareBgActivity chooser = chooserScreen.get();
+        XWMainActivity main = mainScreen.get();
         XWSettingActivity activity = Robolectric.buildActivity(XWSettingActivity.class).setup().get();
 
         activity.findViewById(R.id.exit_count).performClick();
@@ -91,5 +95,9 @@ public class XWSettingActivityTest extends ServerTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(XWLoginActivity.class.getName(), login.getComponent().getClassName());
+        chooserScreen.destroy();
+        mainScreen.destroy();
+        assertFalse(XWActivityManger.getInstance().getXWActivitys().contains(chooser));
+        assertFalse(XWActivityManger.getInstance().getXWActivitys().contains(main));
     }
 }

@@ -38,10 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -257,6 +259,41 @@ public class XWUpdateInfoActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        socket.close();
+        try {
+            XWUpdateInfoActivity activity = build("10003", null, "mobile").setup().get();
+            Dialog loading = ReflectionHelpers.getField(activity, "mLoadDialog");
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertFalse(loading.isShowing());
+
+            click(activity, R.id.bindqq);
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertFalse(loading.isShowing());
+
+            AppPreference.setBinding(activity, "QQ", true);
+            click(activity, R.id.bindqq);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> "网络出错啦!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(loading.isShowing());
+
+            click(activity, R.id.nickname);
+            ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("nickname", "小赵"));
+            click(activity, R.id.sex);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            click(activity, R.id.tvsave);
+            waitFor(() -> "更新资料失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(loading.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

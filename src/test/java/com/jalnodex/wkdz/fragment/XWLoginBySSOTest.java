@@ -7,6 +7,7 @@ import android.view.View;
 import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
 import com.jalnodex.wkdz.activity.XWLoginActivity;
+import com.jalnodex.wkdz.presenter.UmLoginPresenterImpl;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class XWLoginBySSOTest extends ServerTest {
 
@@ -32,5 +34,9 @@ public class XWLoginBySSOTest extends ServerTest {
 
         sso.getView().findViewById(R.id.qq_login).performClick();
         waitFor(() -> "请绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
+
+        UmLoginPresenterImpl presenter = ReflectionHelpers.getField(sso, "mloginPresenter");
+        presenter.umLoginByMobile("13800000001", "123456");
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

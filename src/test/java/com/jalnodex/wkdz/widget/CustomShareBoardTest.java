@@ -45,6 +45,14 @@ public class CustomShareBoardTest extends ServerTest {
             assertEquals(marks[i], reported.get(i));
         }
 
+        CustomShareBoard twice = board(activity, "http://img.example/1.jpg", reported);
+        twice.setLink("http://a.example/aid/1.html?uid=7");
+        twice.findViewById(R.id.ll_menu_share_qq).performClick();
+        assertEquals("http://a.example/aid/1.html?uid=7&from=qq", ShareAction.getLastShare().getTargetUrl());
+        twice.show();
+        twice.findViewById(R.id.ll_menu_share_wxcircle).performClick();
+        assertEquals("http://a.example/aid/1.html?uid=7&from=pyq", ShareAction.getLastShare().getTargetUrl());
+
         CustomShareBoard plain = board(activity, null, reported);
         plain.findViewById(R.id.ll_menu_share_qq).performClick();
         ShareAction share = ShareAction.getLastShare();
