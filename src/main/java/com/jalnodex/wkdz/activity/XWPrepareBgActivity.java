@@ -83,6 +83,7 @@ public class XWPrepareBgActivity<T> extends BaseActivity implements View.OnClick
 	}
 	@Override
 	protected void onDestroy() {
+		XWActivityManger.getInstance().removeActivity(this);
 		super.onDestroy();
 		if (queue != null) {
 			queue.stop();
