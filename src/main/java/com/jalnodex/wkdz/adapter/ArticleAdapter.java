@@ -170,17 +170,20 @@ public class ArticleAdapter<T> extends XWBaseAdapter<T>{
 				mMultiHolder.moneyTxt.setText("0.0");
 			}
 			String[] imaurl = entity.getImg();
-			// Exactly three or two URLs fill that many thumbnails; any other count loads only the
-			// first.
-			if(imaurl.length == 3){
+			// Three or more URLs fill all three thumbnails and two fill the first two. Thumbnails
+			// without a URL are cleared, so an empty array clears all three.
+			if(imaurl.length >= 3){
 				displayImage(imaurl[0], mMultiHolder.iv_thumb_1, DisplayOption.EmptyDefaultOptions());
 				displayImage(imaurl[1], mMultiHolder.iv_thumb_2, DisplayOption.EmptyDefaultOptions());
 				displayImage(imaurl[2], mMultiHolder.iv_thumb_3, DisplayOption.EmptyDefaultOptions());
 			}else if(imaurl.length == 2){
 				displayImage(imaurl[0], mMultiHolder.iv_thumb_1, DisplayOption.EmptyDefaultOptions());
 				displayImage(imaurl[1], mMultiHolder.iv_thumb_2, DisplayOption.EmptyDefaultOptions());
+				displayImage(null, mMultiHolder.iv_thumb_3, DisplayOption.EmptyDefaultOptions());
 			}else{
-				displayImage(imaurl[0], mMultiHolder.iv_thumb_1, DisplayOption.EmptyDefaultOptions());
+				displayImage(null, mMultiHolder.iv_thumb_1, DisplayOption.EmptyDefaultOptions());
+				displayImage(null, mMultiHolder.iv_thumb_2, DisplayOption.EmptyDefaultOptions());
+				displayImage(null, mMultiHolder.iv_thumb_3, DisplayOption.EmptyDefaultOptions());
 			}
 			mMultiHolder.share.setOnClickListener(new View.OnClickListener() {
 				

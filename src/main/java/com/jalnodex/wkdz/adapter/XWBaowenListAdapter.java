@@ -131,7 +131,8 @@ public class XWBaowenListAdapter<T> extends XWBaseAdapter<T> {
             mMultiHolder.shareTxt.setTextColor(Color.parseColor("#999999"));
             String[] imaurl = entity.getImg();
             // Three or more URLs fill all three thumbnails and any extra URLs are ignored. Exactly
-            // two URLs fill the first two. An empty array loads none.
+            // two URLs fill the first two. Thumbnails without a URL are cleared, so an empty array
+            // clears all three.
             if(imaurl!=null&&imaurl.length>=3){
                 displayImage(imaurl[0],mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
                 displayImage(imaurl[1],mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
@@ -139,6 +140,11 @@ public class XWBaowenListAdapter<T> extends XWBaseAdapter<T> {
             }else if(imaurl!=null&&imaurl.length==2) {
                 displayImage(imaurl[0],mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
                 displayImage(imaurl[1],mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_3,DisplayOption.EmptyDefaultOptions());
+            }else{
+                displayImage(null,mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_3,DisplayOption.EmptyDefaultOptions());
             }
             mMultiHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override

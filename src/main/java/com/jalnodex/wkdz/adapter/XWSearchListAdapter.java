@@ -119,7 +119,7 @@ public class XWSearchListAdapter<T> extends XWBaseAdapter<T> {
             mMultiHolder.tv_number.setText(entity.getClick());
             String[] imaurl = entity.getImg();
             // Three or more URLs use three thumbnails and ignore the rest. Two URLs use the first
-            // two. An empty array sets no image.
+            // two. Thumbnails without a URL are cleared, so an empty array clears all three.
             if(imaurl!=null&&imaurl.length>=3){
                 displayImage(imaurl[0],mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
                 displayImage(imaurl[1],mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
@@ -127,6 +127,11 @@ public class XWSearchListAdapter<T> extends XWBaseAdapter<T> {
             }else if(imaurl!=null&&imaurl.length==2) {
                 displayImage(imaurl[0],mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
                 displayImage(imaurl[1],mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_3,DisplayOption.EmptyDefaultOptions());
+            }else{
+                displayImage(null,mMultiHolder.iv_thumb_1,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_2,DisplayOption.EmptyDefaultOptions());
+                displayImage(null,mMultiHolder.iv_thumb_3,DisplayOption.EmptyDefaultOptions());
             }
             mMultiHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -423,10 +423,10 @@ public class CQFragmentMe<T> extends BaseFragment implements OnClickListener, Us
 				showToast("服务器忙");
 			}else{
 				AppPreference.setServiceTime(getActivity(), result.getTime() );
-				//获取广告
-				imag = result.getImg();
-				//初始化广告
-				if( imag != null && imag.size() > 0 ){
+				//获取广告; 没有广告时保留已显示的广告, 因为其适配器仍读取 imag
+				if( result.getImg() != null && result.getImg().size() > 0 ){
+					imag = result.getImg();
+					//初始化广告
 					initViewPager();
 				}
 				//填充页面元素

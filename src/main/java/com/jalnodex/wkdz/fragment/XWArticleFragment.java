@@ -123,9 +123,8 @@ public class XWArticleFragment<T> extends LazyFragment implements
 		headerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the first banner is used. The header is added only when the banner list is
-				// non-empty.
-				XWArticleEntity.Result.Banner info = mBean.getResult().banner.get(0);
+				// The header opens the banner it shows, kept as its tag when it was added.
+				XWArticleEntity.Result.Banner info = (XWArticleEntity.Result.Banner) v.getTag();
 				if (info != null) {
 					Intent intent = new Intent(getActivity(),XWArtickeDetailsActivity.class);
 					intent.putExtra("aid", info.getAid());
@@ -176,8 +175,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
 				intent.putExtra("url", item.getDetail_url());
 				intent.putExtra("title", item.getTitle());
 				intent.putExtra("typeid", item.getTypeid());
-				// Requires the item to have at least one image.
-				intent.putExtra("imag_url", item.getImg()[0]);
+				intent.putExtra("imag_url", item.getImg().length > 0 ? item.getImg()[0] : null);
 				intent.putExtra("ref", mBean.getResult().getRef());
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -237,6 +235,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
 					if (mlistView.getHeaderViewsCount() == 1) {
 						mlistView.addHeaderView(headerView);
 						XWArticleEntity.Result.Banner info = mBean.getResult().banner.get(0);
+						headerView.setTag(info);
 						ImageView thumb = (ImageView) headerView.findViewById(R.id.image_1);
 						TextView tvTitle = (TextView) headerView.findViewById(R.id.article_title);
 						tvTitle.setText(info.title);
@@ -439,7 +438,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
           * s after the last reset. Without touches it repeats every cycle.
           */
          private final long maxVisibleTime;
-         private long startVisibleTime;
+         private volatile long startVisibleTime;
          
          public CountTimeThread(int second) {
                  // e.g. 5 gives 5000 ms.

@@ -75,13 +75,16 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
 	 */
 	public static XWBaowenDataListFragment newInstance(int cid){
 		XWBaowenDataListFragment fragment = new XWBaowenDataListFragment();
-		fragment.cid = cid;
+		Bundle bundle = new Bundle();
+		bundle.putInt("cid", cid);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cid = getArguments().getInt("cid");
 	}
 	
 
@@ -152,9 +155,9 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
 					intent.putExtra("url", baowen.getDetail_url());
 					intent.putExtra("title", baowen.getTitle());
 					intent.putExtra("typeid", baowen.getTypeid());
-					// Expects at least one image, and mBean set by an earlier load result; rows
-					// only exist after such a result.
-					intent.putExtra("imag_url", baowen.getImg()[0]);
+					// Expects mBean set by an earlier load result; rows only exist after such a
+					// result.
+					intent.putExtra("imag_url", baowen.getImg() != null && baowen.getImg().length > 0 ? baowen.getImg()[0] : null);
 					intent.putExtra("ref",mBean.getResult().getRef());
 					startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.slide_in_right,  R.anim.slide_out_left);
@@ -216,7 +219,7 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
      * the last touch.
      */
     private class MyCountTimeThread extends Thread {
-        private long startVisibleTime;
+        private volatile long startVisibleTime;
         private final long maxVisibleTime;
         public MyCountTimeThread(int second){
             maxVisibleTime = second * 1000 ;

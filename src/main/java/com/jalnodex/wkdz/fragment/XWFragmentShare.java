@@ -49,7 +49,9 @@ public class XWFragmentShare<T> extends BaseFragment implements UserRankMangerVi
 	
 	public static XWFragmentShare newInstance(int type){
 		XWFragmentShare fragment = new XWFragmentShare();
-		fragment.type = type ;
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", type);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -62,6 +64,7 @@ public class XWFragmentShare<T> extends BaseFragment implements UserRankMangerVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		group = inflater.inflate(R.layout.fragement_share, container , false);
 		loadingView = (ImageView) group.findViewById(R.id.loadingView);
 		//设置加载更多监听器

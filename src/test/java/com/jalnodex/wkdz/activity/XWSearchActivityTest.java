@@ -20,6 +20,7 @@ import com.jalnodex.wkdz.AppApplication;
 import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
 import com.jalnodex.wkdz.common.AppPreference;
+import com.jalnodex.wkdz.fragment.XWArticleFragmentTest;
 import com.jalnodex.wkdz.model.ChannelManage;
 import com.jalnodex.wkdz.widget.flowlayout.TagFlowLayout;
 
@@ -38,7 +39,10 @@ import java.nio.file.Paths;
 
 public class XWSearchActivityTest extends ServerTest {
 
-    /** Restarts the server on the catalogue plus eight more 旅游 articles, so that 12 titles hold 旅游. */
+    /**
+     * Restarts the server on the catalogue plus eight more 旅游 articles, so that 12 titles hold 旅游;
+     * the first of them has two images and the second none.
+     */
     @BeforeClass
     public static void moreTravelArticles() throws Exception {
         JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")),
@@ -47,6 +51,14 @@ public class XWSearchActivityTest extends ServerTest {
         for (int i = 0; i < 8; i++) {
             JsonObject copy = articles.get(articles.size() - 1).getAsJsonObject().deepCopy();
             copy.addProperty("aid", 201 + i);
+            if (i < 2) {
+                JsonArray img = new JsonArray();
+                if (i == 0) {
+                    img.add("http://img.newsapp.example/pic/201_1.jpg");
+                    img.add("http://img.newsapp.example/pic/201_2.jpg");
+                }
+                copy.add("img", img);
+            }
             articles.add(copy);
         }
         Path file = Files.createTempFile("catalogue", ".json");
@@ -118,6 +130,7 @@ public class XWSearchActivityTest extends ServerTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> rows(list) == 12);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.rl_load_end).getVisibility());
+        XWArticleFragmentTest.recycledThumbnails(list, 0, 4, 5);
 
         shadowOf(list).performItemClick(1);
         Intent details = shadowOf(found).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnodex.wkdz.AppApplication;
@@ -29,6 +30,7 @@ import com.jalnodex.wkdz.activity.XWSettingActivity;
 import com.jalnodex.wkdz.activity.XWUpdateInfoActivity;
 import com.jalnodex.wkdz.common.AppPreference;
 import com.jalnodex.wkdz.common.AppScheme;
+import com.jalnodex.wkdz.model.XWUserInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,6 +126,11 @@ public class CQFragmentMeTest extends ServerTest {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(XWLoadWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://a.app-host.example/activity/newbie.html?" + AppScheme.getWebEncode(), web.getStringExtra("url"));
+
+        CQFragmentMe<?> tab = (CQFragmentMe<?>) ((XWMainActivity) me.getContext()).getSupportFragmentManager().findFragmentByTag("我的");
+        tab.loadUserInfoResult(new Gson().fromJson("{\"code\":200,\"result\":{\"time\":1,\"money\":\"1.00\"}}", XWUserInfoEntity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     /** Taps the sign control, opens the default packet, and returns the sign dialog of the answer. */

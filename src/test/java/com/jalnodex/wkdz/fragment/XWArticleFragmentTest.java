@@ -12,9 +12,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnodex.wkdz.AppApplication;
 import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
@@ -22,6 +25,8 @@ import com.jalnodex.wkdz.activity.XWArtickeDetailsActivity;
 import com.jalnodex.wkdz.activity.XWMainActivity;
 import com.jalnodex.wkdz.common.AppPreference;
 import com.jalnodex.wkdz.model.ChannelManage;
+import com.jalnodex.wkdz.model.XWArticleEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +75,24 @@ public class XWArticleFragmentTest extends ServerTest {
         return footer.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * Binds the row with three images, then the ones with two and with none, into the same
+     * recycled view; the thumbnails these lack must be cleared. Returns the row.
+     */
+    public static View recycledThumbnails(ListView list, int three, int two, int none) throws Exception {
+        ImageLoader.getInstance().resume(); // lists pause the shared loader while touched; other tests may leave it so
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(three, null, list);
+        ImageView first = row.findViewById(R.id.image_1), third = row.findViewById(R.id.image_3);
+        waitFor(() -> third.getDrawable() != null);
+        rows.getView(two, row, list);
+        assertNull(third.getDrawable());
+        waitFor(() -> first.getDrawable() != null);
+        rows.getView(none, row, list);
+        assertNull(first.getDrawable());
+        return row;
+    }
+
     @Test
     public void channelPagesArticlesUnderItsBannerAndOpensThem() throws Exception {
         ListView list = list("1");
@@ -103,6 +126,22 @@ public class XWArticleFragmentTest extends ServerTest {
         shadowOf(list).performItemClick(list.getCount() - 1);
         shadowOf(list).performItemClick(0);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        XWArticleFragment page = null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            page = f != null && "1".equals(f.getArguments().getString("id")) ? (XWArticleFragment) f : page;
+        }
+        String pic = "\"http://img.newsapp.example/pic/30";
+        page.loadChannelListResult(new Gson().fromJson("{\"code\":200,\"result\":{\"page\":3,\"list\":[{\"aid\":\"301\",\"img\":[]},"
+                + "{\"aid\":\"302\",\"img\":[" + pic + "2_1.jpg\"," + pic + "2_2.jpg\"]},{\"aid\":\"303\",\"img\":["
+                + pic + "3_1.jpg\"," + pic + "3_2.jpg\"," + pic + "3_3.jpg\"," + pic + "3_4.jpg\"]}]}}", XWArticleEntity.class));
+        header.performClick();
+        assertEquals("102", shadowOf(main).getNextStartedActivity().getStringExtra("aid"));
+        shadowOf(list).performItemClick(16);
+        assertEquals("301", shadowOf(main).getNextStartedActivity().getStringExtra("aid"));
+        View row = recycledThumbnails(list, 1, 15, 14);
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(16, row, list);
+        waitFor(() -> ((ImageView) row.findViewById(R.id.image_3)).getDrawable() != null);
 
         View top = ((View) list.getParent().getParent().getParent()).findViewById(R.id.top_btn);
         list.setSelection(0);

@@ -87,6 +87,20 @@ public class XWBaowenDataListFragmentTest extends ServerTest {
         int last = list.getHeaderViewsCount() + 25;
         list.performItemClick(null, last, last);
         assertEquals("该文章没有详细", ShadowToast.getTextOfLatestToast());
+
+        String pic = "\"http://img.newsapp.example/pic/129_";
+        page.loadBaowenRankResult(new Gson().fromJson("{\"code\":200,\"result\":{\"status\":1,\"list\":[{\"aid\":\"127\",\"img\":[],"
+                + "\"detail_url\":\"http://a.newsapp.example/aid/127.html\"},{\"aid\":\"128\",\"detail_url\":\"http://a.newsapp.example/aid/128.html\"},"
+                + "{\"aid\":\"129\",\"img\":[" + pic + "1.jpg\"," + pic + "2.jpg\"]}]}}", XWBaowenEntity.class));
+        for (int aid = 127; aid <= 128; aid++) {
+            list.performItemClick(null, last + aid - 126, 0);
+            assertEquals("" + aid, shadowOf(rank.getActivity()).getNextStartedActivity().getStringExtra("aid"));
+        }
+        int three = 0;
+        while (((XWBaowenEntity.Result.BaowenEntity) list.getItemAtPosition(list.getHeaderViewsCount() + three)).getImg().length != 3) {
+            three++;
+        }
+        XWArticleFragmentTest.recycledThumbnails(list, three, 28, 26);
     }
 
     private static String title(ListView list, int index) {

@@ -19,10 +19,12 @@ import com.jalnodex.wkdz.R;
 import com.jalnodex.wkdz.ServerTest;
 import com.jalnodex.wkdz.activity.XWMainActivity;
 import com.jalnodex.wkdz.common.AppPreference;
+import com.jalnodex.wkdz.model.XWBaowenEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,7 +57,8 @@ public class XWFragmentShareTest extends ServerTest {
         }
 
         AppPreference.setUserId(RuntimeEnvironment.getApplication(), "10002");
-        XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+        ActivityController<XWMainActivity> controller = Robolectric.buildActivity(XWMainActivity.class).setup();
+        XWMainActivity main = controller.get();
         main.setCurrentTab(1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("排行") != null);
         Fragment rank = main.getSupportFragmentManager().findFragmentByTag("排行");
@@ -103,6 +106,17 @@ public class XWFragmentShareTest extends ServerTest {
         root.findViewById(R.id.rbt_ph_bw).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.viewpager).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.view_pager).getVisibility());
+
+        Fragment restored = controller.recreate().get().getSupportFragmentManager().findFragmentByTag("排行");
+        ListView days = restored.getChildFragmentManager().getFragments().get(0).getView()
+                .<PullToRefreshListView>findViewById(R.id.mListView).getRefreshableView();
+        waitFor(() -> days.getAdapter() != null && days.getCount() > days.getHeaderViewsCount() + days.getFooterViewsCount());
+        assertEquals("105", ((XWBaowenEntity.Result.BaowenEntity) days.getItemAtPosition(days.getHeaderViewsCount())).getAid());
+        restored.getView().findViewById(R.id.rbt_ph_user).performClick();
+        ListView again = userList(restored, 0);
+        waitFor(() -> again.getAdapter() != null && again.getCount() > again.getHeaderViewsCount() + again.getFooterViewsCount());
+        View first = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
+        assertEquals("老王", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static String tabs(ViewGroup strip) {
