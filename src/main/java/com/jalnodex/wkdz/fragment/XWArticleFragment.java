@@ -57,6 +57,8 @@ public class XWArticleFragment<T> extends LazyFragment implements
 	private ListView mlistView;
 	/** next **/
 	private boolean next = false;
+	/** loading **/
+	private boolean loading = false;
 	/** cuurentpage **/
 	private int cuurentpage = 1;
 	/** channeldId **/
@@ -147,8 +149,8 @@ public class XWArticleFragment<T> extends LazyFragment implements
 		@Override
 		public void onLastItemVisible() {
 			// next and cuurentpage come from the last response. The page requested is the
-			// server-reported page plus 1.
-			if (next) {
+			// server-reported page plus 1, and none is requested while a page is loading.
+			if (next && !loading) {
 				getDataByPage(cuurentpage+1);
 			}
 		}
@@ -184,6 +186,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
 	};
 
 	private void getDataByPage(int page) {
+		loading = true;
 		ExPostParameterBuilder params = new ExPostParameterBuilder("http://api.server.example",
 				"haipin.Article.index", XWArticleEntity.class);
 		params.putParam("cid", channeldId);
@@ -211,6 +214,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
 
 	@Override
 	public void dismissLoading() {
+		loading = false;
 		mPullToListView.setVisibility(View.VISIBLE);
 	}
 
@@ -220,6 +224,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
 
 	@Override
 	public void loadChannelListResult(T data) {
+		loading = false;
 		mBean = (XWArticleEntity) data;
 		if (mBean != null && mBean.getCode() == 200) {
 			cuurentpage = mBean.getResult().page;
@@ -426,6 +431,14 @@ public class XWArticleFragment<T> extends LazyFragment implements
 	
 	/** mCountTimeThread **/
 	private CountTimeThread mCountTimeThread;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mCountTimeThread != null) {
+			mCountTimeThread.interrupt();
+		}
+	}
 	
 	
 	 /**
@@ -434,8 +447,8 @@ public class XWArticleFragment<T> extends LazyFragment implements
 	 private class CountTimeThread extends Thread {
          
          /**
-          * Daemon loop that never ends. It checks once per second, so the hide message arrives 5–6
-          * s after the last reset. Without touches it repeats every cycle.
+          * Daemon loop that ends when onDestroy interrupts it. It checks once per second, so the hide
+          * message arrives 5–6 s after the last reset. Without touches it repeats every cycle.
           */
          private final long maxVisibleTime;
          private volatile long startVisibleTime;
@@ -461,7 +474,7 @@ public class XWArticleFragment<T> extends LazyFragment implements
                          try {
                                  Thread.sleep(1000);
                          } catch (Exception e) {
-                                 e.printStackTrace();
+                                 return;
                          }
                  }
          }

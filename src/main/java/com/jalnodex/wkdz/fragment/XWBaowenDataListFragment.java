@@ -166,6 +166,7 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
 				}
 			}
 		});
+		currentPage = 1;
 		loadData();
 		return group ;
 	}
@@ -210,6 +211,9 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mCountTimeThread != null){
+			mCountTimeThread.interrupt();
+		}
 	}
 	
 	private MyCountTimeThread mCountTimeThread;
@@ -231,7 +235,8 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            // The loop never exits. Being a daemon, the thread does not keep the process alive.
+            // The loop ends when onDestroy interrupts the thread. Being a daemon, it does not keep
+            // the process alive.
             while(true){
                 if(startVisibleTime + maxVisibleTime < System.currentTimeMillis()){
                 	// Views may not be touched from this thread, so the hide goes through the
@@ -242,7 +247,7 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
                 try {
                     sleep(1000);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

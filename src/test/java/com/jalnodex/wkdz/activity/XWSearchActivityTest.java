@@ -137,6 +137,8 @@ public class XWSearchActivityTest extends ServerTest {
         assertEquals(XWArtickeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("102", details.getStringExtra("aid"));
         assertEquals("http://a.newsapp.example/aid/102/typeid/11.html", details.getStringExtra("url"));
+        shadowOf(list).performItemClick(6);
+        assertEquals("202", shadowOf(found).getNextStartedActivity().getStringExtra("aid"));
         shadowOf(list).performItemClick(list.getCount() - 2);
         assertEquals(null, shadowOf(found).getNextStartedActivity());
 

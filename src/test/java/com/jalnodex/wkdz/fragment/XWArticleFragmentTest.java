@@ -1,6 +1,7 @@
 package com.jalnodex.wkdz.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class XWArticleFragmentTest extends ServerTest {
     private XWMainActivity main;
@@ -104,6 +108,7 @@ public class XWArticleFragmentTest extends ServerTest {
         assertTrue(shown(footer, R.id.rl_load_more) && !shown(footer, R.id.rl_load_end));
 
         scrollToEnd(list);
+        scrollToEnd(list);
         waitFor(() -> articles(list) == 14);
         assertTrue(!shown(footer, R.id.rl_load_more) && shown(footer, R.id.rl_load_end));
         assertEquals(2, list.getHeaderViewsCount());
@@ -154,6 +159,17 @@ public class XWArticleFragmentTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getFirstVisiblePosition() <= 1);
         assertEquals(View.GONE, top.getVisibility());
+        timerEndsWithThePage(home.getChildFragmentManager(), page, list);
+    }
+
+    /** Lifts a finger on the list, which starts the top button's timer, then removes the page. */
+    static void timerEndsWithThePage(FragmentManager pages, Fragment page, ListView list) throws Exception {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread timer = ReflectionHelpers.getField(page, "mCountTimeThread");
+        assertTrue(timer.isAlive());
+        pages.beginTransaction().remove(page).commitNow();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

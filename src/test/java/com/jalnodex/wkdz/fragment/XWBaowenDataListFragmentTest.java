@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -101,6 +102,14 @@ public class XWBaowenDataListFragmentTest extends ServerTest {
             three++;
         }
         XWArticleFragmentTest.recycledThumbnails(list, three, 28, 26);
+
+        FragmentManager pages = rank.getChildFragmentManager();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        ListView again = ((PullToRefreshListView) page.getView().findViewById(R.id.mListView)).getRefreshableView();
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(10, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
+        XWArticleFragmentTest.timerEndsWithThePage(pages, page, again);
     }
 
     private static String title(ListView list, int index) {
