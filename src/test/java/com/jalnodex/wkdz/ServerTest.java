@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,6 +34,17 @@ public abstract class ServerTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Points the proxy at a closed port, so that every request fails to connect, or back at the server. */
+    protected static void offline(boolean off) throws IOException {
+        int port = server.getPort();
+        if (off) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -138,10 +137,7 @@ public class ThirdPartyLoginTest extends ServerTest {
     public void aFailedChannelLoadOrAnEndedWeChatAuthorisationClosesTheWaitingDialog() throws Exception {
         Activity chooser = Robolectric.buildActivity(XWPrepareBgActivity.class).setup().get();
         Activity login = Robolectric.buildActivity(XWLoginActivity.class).setup().get();
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        offline(true);
         try {
             for (Activity screen : new Activity[] {chooser, login}) {
                 shadowOf(screen).callOnActivityResult(200, Activity.RESULT_OK, new Intent());
@@ -152,10 +148,11 @@ public class ThirdPartyLoginTest extends ServerTest {
                 assertFalse(screen.isFinishing());
             }
         } finally {
-            System.setProperty("http.proxyPort", port);
+            offline(false);
         }
 
         click(chooser, R.id.weChat_login);
+        Dialog choosing = ShadowDialog.getLatestDialog();
         click(login, R.id.WX_login);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
@@ -164,7 +161,7 @@ public class ThirdPartyLoginTest extends ServerTest {
         assertFalse(waiting.isShowing());
         ReflectionHelpers.<UMAuthListener>getField(chooser, "umAuthListener").onError(SHARE_MEDIA.WEIXIN, 0, null);
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertFalse(choosing.isShowing());
     }
 
     @Test

@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.LocalDate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -263,10 +262,7 @@ public class XWUpdateInfoActivityTest extends ServerTest {
 
     @Test
     public void failedRequestsCloseTheLoadingDialog() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        offline(true);
         try {
             XWUpdateInfoActivity activity = build("10003", null, "mobile").setup().get();
             Dialog loading = ReflectionHelpers.getField(activity, "mLoadDialog");
@@ -292,7 +288,7 @@ public class XWUpdateInfoActivityTest extends ServerTest {
             waitFor(() -> "更新资料失败".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(loading.isShowing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            offline(false);
         }
     }
 
