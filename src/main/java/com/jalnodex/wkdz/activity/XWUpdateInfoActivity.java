@@ -219,7 +219,7 @@ public class XWUpdateInfoActivity extends BaseActivity implements
 							// marked as changed.
 							if (iage > 0) {
 								age = String.valueOf(iage);
-								tvAge.setText(String.valueOf(age));
+								tvAge.setText(age);
 							}
 							mDialog.dismiss();
 							bchange = true;
@@ -303,7 +303,7 @@ public class XWUpdateInfoActivity extends BaseActivity implements
 					} else {
 						HashMap<String, String> info = new HashMap<String, String>();
 						info.put("username", nickname);
-						info.put("age", String.valueOf(age));
+						info.put("age", age);
 						info.put("sex", String.valueOf(sex));
 						info.put("platform", loginWay);
 						// tempFile is the cropped avatar. It is still null if no photo was picked

@@ -67,7 +67,7 @@ public class XWBaowenListAdapter<T> extends XWBaseAdapter<T> {
         // A recycled convertView comes from this type's pool, so its tag is always the holder
         // class that matches style.
         int style = getItemViewType(position);
-        final BaowenEntity entity = (BaowenEntity) mlist.get(position);
+        final BaowenEntity entity = mlist.get(position);
         if(convertView==null){
             if(style==0){
                 convertView = LayoutInflater.from(context).inflate(R.layout.xw_item_baowen_single,null);

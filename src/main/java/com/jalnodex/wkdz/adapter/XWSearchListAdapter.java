@@ -65,7 +65,7 @@ public class XWSearchListAdapter<T> extends XWBaseAdapter<T> {
         // The convertView handed in belongs to this type's pool, which is what makes the holder
         // cast below match.
         int style = getItemViewType(position);
-        final XWSearchArticleEntity.Result.Article entity = (XWSearchArticleEntity.Result.Article) mlist.get(position);
+        final XWSearchArticleEntity.Result.Article entity = mlist.get(position);
         if(convertView==null){
             if(style==0){
                 convertView = LayoutInflater.from(context).inflate(R.layout.xw_item_baowen_single,null);

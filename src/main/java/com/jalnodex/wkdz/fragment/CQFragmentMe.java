@@ -231,7 +231,7 @@ public class CQFragmentMe<T> extends BaseFragment implements OnClickListener, Us
 			String money = AppPreference.getSignMoney(getActivity());
 			double amount = 0.00D;
 			if( money != null ){
-				amount = Double.valueOf(money);
+				amount = Double.parseDouble(money);
 			}
 			int day = AppPreference.getSignDay(getActivity());
 			PacketDialogBuilder.showSignPacketDialog(getActivity(), amount, true,day);

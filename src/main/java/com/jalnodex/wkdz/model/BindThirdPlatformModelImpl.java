@@ -13,7 +13,7 @@ public class BindThirdPlatformModelImpl<T> extends BaseModeImpl<T> implements IM
         param.putParam("uid",uid);
         param.putParam("openid",openid);
         param.putParam("platform",plat);
-        param.putParam("binding", Integer.valueOf(bind));
+        param.putParam("binding", bind);
         deliver(param, listener);
     }
 }

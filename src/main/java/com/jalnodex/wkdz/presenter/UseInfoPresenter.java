@@ -60,7 +60,7 @@ public class UseInfoPresenter<T> extends BasePresenter<T> {
 						// A null result reaches no view callback, so the view only sees the dialog
 						// close.
 						if (result != null) {
-							view.updateUserInfoResult((T) gson.fromJson(result,
+							view.updateUserInfoResult(gson.fromJson(result,
 									clazz));
 						}
 					}

@@ -113,7 +113,7 @@ public class CustomShareBoard extends Dialog implements View.OnClickListener {
 		lp.x = 0;
 		lp.y = -20; // 新位置Y坐标
 		// Full screen width plus bottom gravity makes the panel span the bottom edge.
-		lp.width = (int) context.getResources().getDisplayMetrics().widthPixels; // 宽度
+		lp.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
 
 		lp.alpha = 9f; // 透明度
