@@ -282,9 +282,7 @@ public class XWArtickeDetailsActivity<T> extends BaseActivity implements
 			try {
 				Uri originalUri = Uri.parse(url);
 				String lastSegment = originalUri.getLastPathSegment();
-				originalUri.getScheme();
 				String host = originalUri.getHost();
-				originalUri.getPath();
 				// mailto, geo and tel links are handed to another app. Links starting with "xwan"
 				// are app commands, and only host "native" with last segment "detailshare" opens
 				// the share board. Anything else loads in this WebView. A URL without a scheme

@@ -103,9 +103,7 @@ public class CQFragmentST extends Fragment {
 			try {
 				Uri uri = Uri.parse(url);
 				String lastpath = uri.getLastPathSegment();
-				String scheme = uri.getScheme();
 				String host = uri.getHost();
-				String path = uri.getPath();
 				if (uri.getScheme().equals("mailto")
 						|| uri.getScheme().equals("geo")
 						|| uri.getScheme().equals("tel")) {

@@ -96,11 +96,6 @@ public class XWBaowenDataListFragment <T>extends BaseFragment implements BaowenR
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if(isVisibleToUser == true){
-			if(baowenList != null){
-				int size = baowenList.size();
-			}
-		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 	

@@ -58,7 +58,6 @@ public class XWFragmentShare<T> extends BaseFragment implements UserRankMangerVi
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		int size = mlists.size();
 	}
 	
 	@Override

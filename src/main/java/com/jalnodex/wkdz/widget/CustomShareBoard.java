@@ -17,9 +17,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Bottom share panel with five platform buttons. Set title, content, link and image before the
  * user taps a platform, because performShare reads them at that moment.
@@ -126,32 +123,22 @@ public class CustomShareBoard extends Dialog implements View.OnClickListener {
 		case R.id.ll_menu_share_weixin://微信好友
 			performShare(SHARE_MEDIA.WEIXIN);
 			this.dismiss();
-			Map<String,String> weixinMap = new HashMap<String, String>(); 
-			weixinMap.put("channel", "weixin");
 			break;
 		case R.id.ll_menu_share_wxcircle://微信朋友圈
 			performShare(SHARE_MEDIA.WEIXIN_CIRCLE);
 			this.dismiss();
-			Map<String,String> wxCircleMap = new HashMap<String, String>(); 
-			wxCircleMap.put("channel", "weixin_circle");
 			break;
 		case R.id.ll_menu_share_sina://新浪微博
 			performShare(SHARE_MEDIA.SINA);
 			this.dismiss();
-			Map<String,String> sinaMap = new HashMap<String, String>(); 
-			sinaMap.put("channel", "xinlang");
 			break;
 		case R.id.ll_menu_share_qq://QQ好友
 			performShare(SHARE_MEDIA.QQ);
 			this.dismiss();
-			Map<String,String> qqMap = new HashMap<String, String>(); 
-			qqMap.put("channel", "qq");
 			break;
 		case R.id.ll_menu_share_qzone://QQ空间
 			performShare(SHARE_MEDIA.QZONE);
 			this.dismiss();
-			Map<String,String> qzoneMap = new HashMap<String, String>(); 
-			qzoneMap.put("channel", "qqZone");
 			break;
 		default:
 			this.dismiss();
