@@ -170,7 +170,7 @@ public class CQFragmentMe<T> extends BaseFragment implements OnClickListener, Us
 		mIndicator.setViewPager(mViewPager);
 		mViewPager.setCycle(true);
 		mViewPager.setInterval(2000);
-		mViewPager.setSlideBorderMode(0);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
 		mViewPager.setBorderAnimation(false);
 		//设置手势识别监听
 		tapGestureDetector = new GestureDetector(getActivity(),new TapGestureListener());
